@@ -232,6 +232,9 @@ public class CountDown extends Applet implements Runnable, MouseListener {
 	    repaint();
 	    try {
 		Thread.sleep(unit);
+	    } catch (InterruptedException e) {
+		// destroy() ended the applet: stop here, before the jump.
+		return;
 	    } catch (Exception e) {
 		// 何もしない
 	    }
@@ -252,6 +255,13 @@ public class CountDown extends Applet implements Runnable, MouseListener {
 	} catch (Exception e) {
 	    //例外が発生したときは、おとなしく・・・
 	}
+    }
+
+    /**
+     * Ends the counting thread when the host unloads the applet, so it does not repaint on forever.
+     */
+    public void destroy() {
+	t.interrupt();
     }
 
     /**

@@ -90,6 +90,18 @@ public class CountDownTest {
         Thread.sleep(600);
         assertEquals(List.of("http://localhost/end _blank"), shown);
         assertArrayEquals(expected(0, 0, "end.gif"), painted(applet));
+        assertEndsOnDestroy(applet);
+
+        // Unloaded while counting: no jump afterwards.
+        CountDown left = start(Map.of("UNIT", "100000", "URL", "http://localhost/end"));
+        assertEndsOnDestroy(left);
+        assertEquals(1, shown.size());
+    }
+
+    static void assertEndsOnDestroy(CountDown applet) throws Exception {
+        applet.destroy();
+        applet.t.join(2000);
+        assertFalse(applet.t.isAlive());
     }
 
     static void click(CountDown applet) {

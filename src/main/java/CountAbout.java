@@ -17,10 +17,10 @@ class CountAbout extends Frame implements WindowListener, ActionListener {
     CountDown cDown;
     AppletContext aContext;
 
-    CountAbout(CountDown gDown, AppletContext ac) {
+    CountAbout(CountDown cDown, AppletContext ac) {
         super("About");
         
-        this.cDown = gDown;
+        this.cDown = cDown;
         this.aContext = ac;
 
         // レイアウト設定

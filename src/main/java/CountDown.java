@@ -211,14 +211,12 @@ public class CountDown extends Applet implements Runnable, MouseListener {
 
     public void paint(Graphics g){
 	if ((cnt > 0) || (img == null)) {
-	    int drawY = y;
 	    int drawX = x;
 	    for (int i = figure; i > 0; i--) {
 		// With cnt 305 and figure 3 the digits are 305/100 = 3, then 30 % 10 = 0, then 305 % 10 =
 		// 5.
-		int result = cnt / (int) Math.pow(10, i-1);
-		int num = result % 10;
-		drawX += drawNum(g, num, drawX, drawY);
+		int num = cnt / (int) Math.pow(10, i-1) % 10;
+		drawX += drawNum(g, num, drawX, y);
 	    }
 	} else {
 	    g.drawImage(img, 0, 0, this);
